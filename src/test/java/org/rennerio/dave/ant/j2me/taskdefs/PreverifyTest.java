@@ -22,12 +22,12 @@ public class PreverifyTest extends TaskTestCase {
     public void testPreverifiesAndSkipsWhenUpToDate() throws IOException {
         File unverified = mTemp.newFolder("unverified", "pkg").getParentFile();
         File verified = mTemp.newFolder("verified");
-        Files.write(new File(unverified, "A.class").toPath(), classFile());
-        Files.write(new File(unverified, "pkg/B.class").toPath(), classFile());
+        byte[] classFile = classFile();
+        Files.write(new File(unverified, "A.class").toPath(), classFile);
+        Files.write(new File(unverified, "pkg/B.class").toPath(), classFile);
         preverify(unverified, verified).execute();
-        assertArrayEquals(classFile(), Files.readAllBytes(new File(verified, "A.class").toPath()));
-        assertArrayEquals(classFile(),
-            Files.readAllBytes(new File(verified, "pkg/B.class").toPath()));
+        assertArrayEquals(classFile, Files.readAllBytes(new File(verified, "A.class").toPath()));
+        assertArrayEquals(classFile, Files.readAllBytes(new File(verified, "pkg/B.class").toPath()));
 
         preverify(unverified, verified).execute();
         assertEquals(1, countInLog("Preverifying classes"));
