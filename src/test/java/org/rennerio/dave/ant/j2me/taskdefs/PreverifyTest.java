@@ -27,7 +27,8 @@ public class PreverifyTest extends TaskTestCase {
         Files.write(new File(unverified, "pkg/B.class").toPath(), classFile);
         preverify(unverified, verified).execute();
         assertArrayEquals(classFile, Files.readAllBytes(new File(verified, "A.class").toPath()));
-        assertArrayEquals(classFile, Files.readAllBytes(new File(verified, "pkg/B.class").toPath()));
+        assertArrayEquals(classFile,
+            Files.readAllBytes(new File(verified, "pkg/B.class").toPath()));
 
         preverify(unverified, verified).execute();
         assertEquals(1, countInLog("Preverifying classes"));
