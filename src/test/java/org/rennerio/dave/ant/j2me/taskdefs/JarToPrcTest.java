@@ -35,9 +35,10 @@ public class JarToPrcTest extends TaskTestCase {
         byte[] bytes = Files.readAllBytes(prc.toPath());
         assertEquals("Main\0", new String(bytes, 0, 5, "ISO-8859-1"));
         assertEquals("appl", new String(bytes, 60, 4, "ISO-8859-1"));
-        assertEquals(1, ByteBuffer.wrap(bytes).getShort(76));
+        ByteBuffer header = ByteBuffer.wrap(bytes);
+        assertEquals(1, header.getShort(76));
         assertArrayEquals(Files.readAllBytes(jar.toPath()),
-            Arrays.copyOfRange(bytes, ByteBuffer.wrap(bytes).getInt(84), bytes.length));
+            Arrays.copyOfRange(bytes, header.getInt(84), bytes.length));
         assertEquals(1, countInLog("Wrote resource JAR"));
         assertEquals(1, countInLog("Networking on"));
 
