@@ -51,9 +51,12 @@ public class Preverify extends Task {
         buffer.append(File.separator);
         buffer.append("bin").append(File.separator);
         buffer.append(OS_PATH).append(File.separator);
-        // For example, kjava home /opt/j2me on Linux gives /opt/j2me/bin/linux/preverify. Nothing
-        // is appended to the file name on any OS.
+        // For example, kjava home /opt/j2me on Linux gives /opt/j2me/bin/linux/preverify. On
+        // Windows the file name ends in .exe.
         buffer.append("preverify");
+        if ( OS_PATH.equals("win32") ) {
+            buffer.append(".exe");
+        }
         mPreverifyExecutable = new File(buffer.toString());
         // Only a regular file counts; anything else is treated the same as having no home set.
         if ( !mPreverifyExecutable.isFile() ) {

@@ -2,6 +2,7 @@ package org.rennerio.dave.ant.j2me.taskdefs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +33,24 @@ public class PreverifyTest extends TaskTestCase {
 
         preverify(unverified, verified).execute();
         assertEquals(1, countInLog("Preverifying classes"));
+    }
+
+    /**
+     * On Windows the tool is found as bin/win32/preverify.exe under the kjava home.
+     */
+    @Test
+    public void testFindsWindowsExecutable() throws IOException {
+        File home = mTemp.newFolder("home", "bin", "win32").getParentFile().getParentFile();
+        File exe = new File(home, "bin/win32/preverify.exe");
+        Files.copy(new File(J2ME_HOME, "bin/linux/preverify").toPath(), exe.toPath());
+        exe.setExecutable(true);
+        mProject.setProperty("os.name", "Windows 10");
+        mProject.setProperty("j2me.kjava.home", home.getPath());
+        File unverified = mTemp.newFolder("unverified");
+        File verified = mTemp.newFolder("verified");
+        Files.write(new File(unverified, "A.class").toPath(), classFile());
+        preverify(unverified, verified).execute();
+        assertTrue(new File(verified, "A.class").isFile());
     }
 
     /**
