@@ -105,10 +105,13 @@ public class JarToPrc extends Java {
 
         // This path is null when none of j2me.home, j2me.cldc.home, j2me.kjava.home or
         // j2me.palmtools.home is set.
+        if ( mKvmHelper.getPalmToolsClassPath() == null ) {
+            throw new BuildException("j2me.home property must be set", location);
+        }
         setClasspath(mKvmHelper.getPalmToolsClassPath());
         setClassname("palm.database.MakePalmApp");
         createArg().setValue("-version");
-        createArg().setValue("\"1.0\"");
+        createArg().setValue("1.0");
         createArg().setValue("-bootclasspath");
         createArg().setPath(mKvmHelper.getCldcClassPath());
         if ( mVerbose ) {
