@@ -177,9 +177,8 @@ public class Preverify extends Task {
      */
     private boolean areAllFilesUpToDate() {
         SourceFileScanner scanner = new SourceFileScanner(this);
-        String unverifiedFiles[] = getUnverifiedFiles();
         String[] files =
-                scanner.restrict(unverifiedFiles,
+                scanner.restrict(getUnverifiedFiles(),
                                  mUnverifiedDir,
                                  mVerifiedDir,
                                  new IdentityMapper());
